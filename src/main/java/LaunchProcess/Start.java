@@ -199,9 +199,9 @@ public class Start implements java.io.Serializable{
                     //hide escaped separators before replacing real ones.
                     argument = replace_str(argument, ":\\", ""+(char)253);
 
-					// Unescaped ":" and ";" both become the split marker. For example,
-					// "%the_real_path%:/archive/x" splits into two arguments.
-					argument = replace_str(argument, ":", ""+(char)254);
+					// The unescaped separator (":" when none is set) and ";" both become the split
+					// marker. For example, "%the_real_path%:/archive/x" splits into two arguments.
+					argument = replace_str(argument, settings.getProperty("separator", "").equals("") ? ":" : settings.getProperty("separator"), ""+(char)254);
 					argument = argument.replace(';', (char)254);
 
 					// each argument is filled in on its own so substituted values stay inside it

@@ -29,7 +29,7 @@ public class StartTest {
 		uploads = temp.newFolder("uploads");
 		log = new File(temp.getRoot(), "log");
 		File script = new File(temp.getRoot(), "record.sh");
-		Files.write(script.toPath(), ("#!/bin/sh\necho \"run $(pwd)\" >> '"+log+"'\nfor a in \"$@\"; do echo \"[$a]\" >> '"+log+"'; done\n").getBytes("UTF-8"));
+		Files.write(script.toPath(), ("#!/bin/sh\necho \"run $(pwd)\" >> '"+log+"'\nprintf '[%s]\\n' \"$@\" >> '"+log+"'\n").getBytes("UTF-8"));
 		script.setExecutable(true);
 		recorder = script.getPath();
 	}
@@ -96,6 +96,16 @@ public class StartTest {
 
 		plugin(recorder, "x").run(event());
 		assertEquals(Arrays.asList("run "+new File("").getAbsolutePath(), "[x]"), log());
+	}
+
+	@Test
+	public void separatorSplitsArguments() throws Exception{
+		plugin(recorder, "a,b;c", "separator", ",").run(event());
+		assertEquals(Arrays.asList("[a]", "[b]", "[c]"), log().subList(1, 4));
+		log.delete();
+
+		plugin(recorder, "a:b:\\c", "separator", "").run(event());
+		assertEquals(Arrays.asList("[a]", "[b:\\c]"), log().subList(1, 3));
 	}
 
 	@Test
