@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -40,6 +41,7 @@ public class GUI extends JPanel {
 
 	private JCheckBox enabled_cb = new JCheckBox();
 	private JCheckBox debug_cb = new JCheckBox();
+	private JButton test_btn = new JButton();
 
 	private JCheckBox recent_cb = new JCheckBox();
 	private JLabel jLabel2 = new JLabel();
@@ -60,7 +62,7 @@ public class GUI extends JPanel {
     private JLabel jLabel6 = new JLabel();
 	/**
 	 * Builds the panel. Fields inside jPanel1 are placed relative to jPanel1, not to this panel.
-	 * The two top check boxes sit in the strip above jPanel1, which starts at y=38.
+	 * The two top check boxes and the Test button sit in the strip above jPanel1, which starts at y=38.
 	 */
 	void jbInit()
 		throws Exception {
@@ -80,6 +82,15 @@ public class GUI extends JPanel {
 		debug_cb.setBounds(new Rectangle(122, 6, 100, 22));
 		debug_cb.setFont(new java.awt.Font("Arial", 0, 12));
 		debug_cb.setText("Debug");
+		test_btn.setFont(new java.awt.Font("Arial", 0, 12));
+		test_btn.setText("Test");
+		test_btn.setBounds(new Rectangle(238, 6, 80, 22));
+		test_btn.addActionListener(new java.awt.event.ActionListener() {
+
+			public void actionPerformed(ActionEvent e) {
+				test_btn_actionPerformed(e);
+			}
+		});
 		recent_cb.setFont(new java.awt.Font("Arial", 0, 12));
 		recent_cb.setToolTipText("");
 		recent_cb.setText("Only use most recent item.");
@@ -96,7 +107,7 @@ public class GUI extends JPanel {
 		jLabel5.setFont(new java.awt.Font("Arial", 0, 9));
 		jLabel5.setHorizontalAlignment(SwingConstants.CENTER);
 		jLabel5.setHorizontalTextPosition(SwingConstants.CENTER);
-		jLabel5.setText("%user_name%, %the_real_pathl%, %the_file_path%, %the_file_name%, %the_file_size%, %the_file_speed%, %the_file_error%");
+		jLabel5.setText("%user_name%, %the_real_path%, %the_file_path%, %the_file_name%, %the_file_size%, %the_file_speed%, %the_file_error%");
 		jLabel5.setBounds(new Rectangle(5, 9, 573, 16));
 		iterate_cb.setBounds(new Rectangle(86, 281, 461, 22));
 		iterate_cb.setText("Run command once with argument repeated for each item.");
@@ -157,6 +168,7 @@ public class GUI extends JPanel {
 		this.add(jPanel1, null);
 		this.add(enabled_cb, null);
 		this.add(debug_cb, null);
+		this.add(test_btn, null);
         // This must stay last, after the combo has its listener. Adding the first example selects
         // it, and that selection runs the listener, which blanks the command and argument fields.
         // Start.getPrefsPanel loads the saved settings afterwards, so the blanked fields are not
