@@ -22,18 +22,9 @@ public class GUITest {
 		return found;
 	}
 
-	Start start(String command) throws Exception{
-		Start start = new Start();
-		Properties settings = start.getDefaults();
-		settings.put("enabled", "true");
-		settings.put("command", command);
-		start.setSettings(settings);
-		return start;
-	}
-
 	@Test
 	public void panelShowsAndReturnsSettings() throws Exception{
-		Start start = start("touch");
+		Start start = StartTest.plugin("touch", "");
 		Container panel = start.getPrefsPanel();
 		Vector fields = find(panel, JTextField.class, new Vector());
 		assertEquals("touch", ((JTextField)fields.elementAt(0)).getText());
@@ -52,7 +43,7 @@ public class GUITest {
 
 	@Test
 	public void testButtonPushesFieldsToStart() throws Exception{
-		Start start = start("touch");
+		Start start = StartTest.plugin("touch", "");
 		Container panel = start.getPrefsPanel();
 		((JTextField)find(panel, JTextField.class, new Vector()).elementAt(0)).setText("ls");
 		for(Object button : find(panel, JButton.class, new Vector())){

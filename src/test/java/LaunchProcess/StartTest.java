@@ -2,7 +2,6 @@ package LaunchProcess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +33,7 @@ public class StartTest {
 		recorder = script.getPath();
 	}
 
-	Start plugin(String command, String argument, String... more) throws Exception{
+	static Start plugin(String command, String argument, String... more) throws Exception{
 		Start start = new Start();
 		Properties settings = start.getDefaults();
 		settings.put("enabled", "true");
