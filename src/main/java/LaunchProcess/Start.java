@@ -225,7 +225,7 @@ public class Start implements java.io.Serializable{
 					// Both accumulators grow on every item, including items that are not executed
 					// yet, so iterate mode sees all of them at the end.
 					iterate += " " + argument;
-					appendArguments(iterateArgs, argumentParts, true);
+					appendArguments(iterateArgs, argumentParts, false);
 					if(settings.getProperty("iterate").equals("true"))
 						argument = iterate;
 

@@ -87,7 +87,7 @@ public class StartTest {
 		log.delete();
 
 		plugin(recorder, "%the_file_name%", "iterate", "true").run(event(item("a.txt"), item("b.txt")));
-		assertEquals(Arrays.asList("run "+uploads, "[ a.txt b.txt]"), log());
+		assertEquals(Arrays.asList("run "+uploads, "[a.txt]", "[b.txt]"), log());
 		log.delete();
 
 		plugin(recorder, "%the_file_name%", "enabled", "false").run(event(item("a.txt")));
