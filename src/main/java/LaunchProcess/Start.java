@@ -251,9 +251,7 @@ public class Start implements java.io.Serializable{
 						execArgs.copyInto(commandArgs);
 						// The working directory is the file's parent folder. An empty path has no
 						// parent, so the process inherits the server's directory.
-						Process proc = Runtime.getRuntime().exec(
-							commandArgs,
-							null,
+						Process proc = new ProcessBuilder(commandArgs).redirectErrorStream(true).directory(
 							new File(
 								crushftp.handlers.Common.url_decode(
 									replace_vars(
@@ -265,9 +263,10 @@ public class Start implements java.io.Serializable{
 									)
 								)
 							).getParentFile()
-						);
-						// Reads stdout until the process closes it, which blocks this call. stderr
-						// is not read.
+						).start();
+						proc.getOutputStream().close();
+						// Reads stdout and stderr until the process closes them, which blocks this
+						// call.
 						BufferedReader proc_in = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 						String data = "";
 						while ( (data=proc_in.readLine()) != null) {

@@ -80,7 +80,7 @@ public class StartTest {
 		assertEquals("b.txt", new String(Files.readAllBytes(new File(archive, "b.txt").toPath()), "UTF-8"));
 	}
 
-	@Test
+	@Test(timeout=30000)
 	public void runRules() throws Exception{
 		plugin(recorder, "%the_file_name%", "recent", "true").run(event(item("a.txt"), item("b.txt")));
 		assertEquals(Arrays.asList("run "+uploads, "[b.txt]"), log());
@@ -95,6 +95,10 @@ public class StartTest {
 
 		plugin(recorder, "x").run(event());
 		assertEquals(Arrays.asList("run "+new File("").getAbsolutePath(), "[x]"), log());
+		log.delete();
+
+		plugin("sh", "-c:head -c 300000 /dev/zero >&2 && echo done >> '"+log+"'").run(event());
+		assertEquals(Arrays.asList("done"), log());
 	}
 
 	@Test
