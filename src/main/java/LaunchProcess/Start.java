@@ -105,7 +105,7 @@ public class Start implements java.io.Serializable{
 		the_line = replace_str(the_line, "%the_file_path%", p.getProperty("the_file_path", ""));
 		the_line = replace_str(the_line, "%the_file_name%", p.getProperty("the_file_name", ""));
 		try{the_line = replace_str(the_line, "%the_file_name_no_ext%", p.getProperty("the_file_name", "").substring(0, p.getProperty("the_file_name", "").lastIndexOf(".")));}catch(Exception e){}
-		try{the_line = replace_str(the_line, "%the_file_name_ext%", p.getProperty("the_file_name", "").substring(p.getProperty("the_file_name", "").lastIndexOf(".")+1));}catch(Exception e){}
+		try{the_line = replace_str(the_line, "%the_file_name_ext%", p.getProperty("the_file_name", "").substring(p.getProperty("the_file_name", "").lastIndexOf(".")).substring(1));}catch(Exception e){}
 		
 		
 		the_line = replace_str(the_line, "%the_file_size%", p.getProperty("the_file_size", ""));
@@ -297,7 +297,7 @@ public class Start implements java.io.Serializable{
 
 	public void testSettings(){
 		String error = "OK";
-		JOptionPane.showMessageDialog(null, error, "Alert", JOptionPane.OK_OPTION);
+		JOptionPane.showMessageDialog(null, error, "Alert", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public String get(String key){
