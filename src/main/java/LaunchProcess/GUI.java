@@ -66,7 +66,7 @@ public class GUI extends JPanel {
 	 */
 	void jbInit()
 		throws Exception {
-		jLabel1.setFont(new java.awt.Font("Arial", 0, 12));
+		jLabel1.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		jLabel1.setText("Command:");
 		jLabel1.setBounds(new Rectangle(9, 24, 72, 29));
 		// With no layout manager, every component must get explicit bounds, or it stays zero-sized
@@ -76,13 +76,13 @@ public class GUI extends JPanel {
 		jPanel1.setBorder(BorderFactory.createEtchedBorder());
 		jPanel1.setBounds(new Rectangle(3, 38, 583, 334));
 		jPanel1.setLayout(null);
-		enabled_cb.setFont(new java.awt.Font("Arial", 0, 12));
+		enabled_cb.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		enabled_cb.setText("Enabled");
 		enabled_cb.setBounds(new Rectangle(6, 6, 100, 22));
 		debug_cb.setBounds(new Rectangle(122, 6, 100, 22));
-		debug_cb.setFont(new java.awt.Font("Arial", 0, 12));
+		debug_cb.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		debug_cb.setText("Debug");
-		test_btn.setFont(new java.awt.Font("Arial", 0, 12));
+		test_btn.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		test_btn.setText("Test");
 		test_btn.setBounds(new Rectangle(238, 6, 80, 22));
 		test_btn.addActionListener(new java.awt.event.ActionListener() {
@@ -91,45 +91,45 @@ public class GUI extends JPanel {
 				test_btn_actionPerformed(e);
 			}
 		});
-		recent_cb.setFont(new java.awt.Font("Arial", 0, 12));
+		recent_cb.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		recent_cb.setToolTipText("");
 		recent_cb.setText("Only use most recent item.");
 		recent_cb.setBounds(new Rectangle(86, 191, 213, 22));
-		jLabel2.setFont(new java.awt.Font("Arial", 0, 12));
+		jLabel2.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		jLabel2.setText("If this is for an event where the event happens immediately, and");
 		jLabel2.setBounds(new Rectangle(108, 214, 472, 16));
-		jLabel3.setFont(new java.awt.Font("Arial", 0, 12));
+		jLabel3.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		jLabel3.setText("not just on logout, this will only process the most recent item.");
 		jLabel3.setBounds(new Rectangle(108, 237, 472, 16));
-		jLabel4.setFont(new java.awt.Font("Arial", 0, 12));
+		jLabel4.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		jLabel4.setText("Otherwise, it will go through each item executing the command on each.");
 		jLabel4.setBounds(new Rectangle(108, 260, 472, 16));
-		jLabel5.setFont(new java.awt.Font("Arial", 0, 9));
+		jLabel5.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 9));
 		jLabel5.setHorizontalAlignment(SwingConstants.CENTER);
 		jLabel5.setHorizontalTextPosition(SwingConstants.CENTER);
 		jLabel5.setText("%user_name%, %the_real_path%, %the_file_path%, %the_file_name%, %the_file_size%, %the_file_speed%, %the_file_error%");
 		jLabel5.setBounds(new Rectangle(5, 9, 573, 16));
 		iterate_cb.setBounds(new Rectangle(86, 281, 461, 22));
 		iterate_cb.setText("Run command once with argument repeated for each item.");
-		iterate_cb.setFont(new java.awt.Font("Arial", 0, 12));
+		iterate_cb.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		iterate_cb.setToolTipText("");
 		argument_field.setBounds(new Rectangle(84, 53, 457, 22));
 		jLabel7.setBounds(new Rectangle(9, 50, 72, 29));
 		jLabel7.setText("Argument:");
-		jLabel7.setFont(new java.awt.Font("Arial", 0, 12));
-		jLabel8.setFont(new java.awt.Font("Arial", 0, 10));
+		jLabel7.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
+		jLabel8.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 10));
 		jLabel8.setText("Example: If the command was \"cp\" and the argument was \"%the_real_path%:/archive/%the_file_name%\"");
 		jLabel8.setBounds(new Rectangle(84, 100, 494, 16));
-		jLabel9.setFont(new java.awt.Font("Arial", 0, 10));
+		jLabel9.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 10));
 		jLabel9.setText("Then, if a file was uploaded to \"/uploads/stuff.zip\", it would be copied to \"/archive/stuff.zip\"");
 		jLabel9.setBounds(new Rectangle(84, 119, 494, 16));
-		jLabel10.setFont(new java.awt.Font("Arial", 0, 12));
+		jLabel10.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		jLabel10.setText("Note the purpose of the \":\" in that it separates arguments to the command.");
 		jLabel10.setBounds(new Rectangle(84, 136, 494, 16));
-		jLabel11.setFont(new java.awt.Font("Arial", 0, 12));
+		jLabel11.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		jLabel11.setText("Enable debug mode to see how the command would be executed.");
 		jLabel11.setBounds(new Rectangle(84, 166, 494, 16));
-		jLabel12.setFont(new java.awt.Font("Arial", 0, 12));
+		jLabel12.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
 		jLabel12.setText("This does : \"command argument argument argument\" etc.");
 		jLabel12.setBounds(new Rectangle(120, 310, 435, 16));
         example_combo.setBounds(new Rectangle(402, 24, 138, 27));
@@ -144,7 +144,7 @@ public class GUI extends JPanel {
         separator_field.setBounds(new Rectangle(84, 77, 38, 22));
         jLabel6.setBounds(new Rectangle(9, 75, 72, 29));
         jLabel6.setText("Separator:");
-        jLabel6.setFont(new java.awt.Font("Arial", 0, 12));
+        jLabel6.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12));
         jPanel1.add(jLabel5, null);
 
 		jPanel1.add(jLabel1, null);
