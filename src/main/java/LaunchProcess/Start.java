@@ -296,8 +296,7 @@ public class Start implements java.io.Serializable{
 	}
 
 	public void testSettings(){
-		String error = "OK";
-		JOptionPane.showMessageDialog(null, error, "Alert", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(null, "OK", "Alert", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public String get(String key){
