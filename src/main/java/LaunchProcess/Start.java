@@ -137,17 +137,11 @@ public class Start implements java.io.Serializable{
 	}
 
 	/**
-	 * Copies parts into args. With joinWithLast, the first part is glued onto the previous last
-	 * element with a space. For example, ["a","b"] then ["c","d"] gives [" a","b c","d"]; the
-	 * leading space comes from an empty args.
+	 * Copies parts into args, each as an argument of its own.
 	 */
-	private static void appendArguments(Vector args, String[] parts, boolean joinWithLast){
+	private static void appendArguments(Vector args, String[] parts){
 		for(int x=0; x<parts.length; x++){
-			if(x == 0 && joinWithLast){
-				if(args.size() == 0) args.addElement(" "+parts[0]);
-				else args.setElementAt(args.lastElement()+" "+parts[0], args.size()-1);
-			}
-			else args.addElement(parts[x]);
+			args.addElement(parts[x]);
 		}
 	}
 
@@ -225,7 +219,7 @@ public class Start implements java.io.Serializable{
 					// Both accumulators grow on every item, including items that are not executed
 					// yet, so iterate mode sees all of them at the end.
 					iterate += " " + argument;
-					appendArguments(iterateArgs, argumentParts, false);
+					appendArguments(iterateArgs, argumentParts);
 					if(settings.getProperty("iterate").equals("true"))
 						argument = iterate;
 
@@ -242,7 +236,7 @@ public class Start implements java.io.Serializable{
 						if(settings.getProperty("iterate").equals("true"))
 							execArgs.addAll(iterateArgs);
 						else
-							appendArguments(execArgs, argumentParts, false);
+							appendArguments(execArgs, argumentParts);
 						// Trailing empty arguments are dropped. For example, "x:" splits into
 						// ["x",""] and only "x" is passed.
 						while(execArgs.size() > 0 && execArgs.lastElement().toString().length() == 0)
